@@ -242,23 +242,9 @@ public class Dust
 				// G = 6.67e-11
 				double grav = (6.67e-11 * (mass * GameLoop.getDensity() * Math.PI * Math.pow(GameLoop.getCenter() * SCALE, 2))) / dist;
 
-				double angle = 0;
-
-				// atan only returns (-π/2, π/2); adding π when x > 0 turns the angle to point from
-				// the dust toward the origin.
-				if (y != 0)
-				{
-					angle = Math.atan(y / x);
-
-					if (x > 0)
-					{
-						angle += Math.PI;
-					}
-				}
-				else
-				{
-					angle = 0;
-				}
+				// atan2 of the vector from the dust to the origin points at it in every quadrant and
+				// on both axes.
+				double angle = Math.atan2(-y, -x);
 				
 				a += grav * Math.cos(angle);
 				b += grav * Math.sin(angle);
