@@ -139,7 +139,7 @@ public class Dust
 		// camX/zoom. Both must change together.
 		double tempX = (Mouse.getX() - GameLoop.SCREENWIDTH / 2.0 ) * (1 / zoom) + GameLoop.SCREENWIDTH / 2.0 - (GameLoop.cam.getX() * (1 / zoom));
 		double tempY = (Mouse.getY() - GameLoop.SCREENHEIGHT / 2.0 ) * (1 / zoom) + GameLoop.SCREENHEIGHT / 2.0 - (GameLoop.cam.getY() * (1 / zoom));
-		boolean mouseInside = Math.hypot(x - tempX, y - tempY) < size*zoom;
+		boolean mouseInside = Math.hypot(x - tempX, y - tempY) < size;
 
 		for (int n = 0; n < list.size(); n++)
 		{
@@ -185,7 +185,8 @@ public class Dust
 					// Radii combine as areas: two bodies of size 1 merge to size √2 ≈ 1.41.
 					size = sizeForMass(mass);
 
-					list.remove(n);
+					// The next body moves into index n, so n is checked again.
+					list.remove(n--);
 				}
 				else
 				{
@@ -312,8 +313,9 @@ public class Dust
 		{
 			glBegin(GL_TRIANGLE_STRIP);
 
-			double otherX = GameLoop.SCREENWIDTH / 2.0;
-			double otherY = GameLoop.SCREENHEIGHT / 2.0;
+			// The centre star, at the world origin.
+			double otherX = 0;
+			double otherY = 0;
 
 			double angle;
 			double inverse;
@@ -321,7 +323,7 @@ public class Dust
 			if (y - otherY != 0)
 			{
 				// inverse is perpendicular to angle, so the offsets span the body's width; the far
-				// edge lies length further along the line away from the screen centre point.
+				// edge lies length further along the line away from the centre star.
 				angle = Math.atan((y - otherY)/(x - otherX));
 				inverse = Math.atan(-1 * (x - otherX)/(y - otherY));
 

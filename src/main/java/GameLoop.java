@@ -64,7 +64,9 @@ public class GameLoop
 		}
 		catch(LWJGLException ex)
 		{
-			System.err.println("Error");
+			// Every GL call below needs the display, so the program ends here with the reason.
+			System.err.println("Error: " + ex.getMessage());
+			System.exit(1);
 		}
 
 		glMatrixMode(GL_PROJECTION);
@@ -334,13 +336,13 @@ public class GameLoop
 		if(Keyboard.isKeyDown(Keyboard.KEY_DOWN))
 		{
 			double zoom = cam.getZoom();
-			if (zoom < 1)
-			{
-				cam.setZoom(zoom - 0.001);
-			}
-			else if(zoom < 0.5)
+			if (zoom < 0.5)
 			{
 				cam.setZoom(zoom - 0.0001);
+			}
+			else if(zoom < 1)
+			{
+				cam.setZoom(zoom - 0.001);
 			}
 			else
 			{
