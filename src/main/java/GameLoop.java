@@ -277,8 +277,7 @@ public class GameLoop
 
 	public static void probeKeyboard()
 	{
-		// Key 1 is LWJGL's KEY_ESCAPE.
-		if (Keyboard.isKeyDown(1))
+		if (Keyboard.isKeyDown(Keyboard.KEY_ESCAPE))
 		{
 			willEnd = true;
 		}
