@@ -36,19 +36,19 @@ public class Dust
 		
 		// Assigning starting x
 		// Assigning '-' or '+'
-		x = (double)(ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
+		x = (ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
 		// Assigning starting y
 		// Assigning '-' or '+'
-		y = (double)(ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
+		y = (ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
 		
 		double dist = Math.sqrt(x*x + y*y);
 		// Retry until the dust lies inside the starting disc
 		while (dist > maxDis - 1)
 		{
 			// Assigning '-' or '+'
-			x = (double)(ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
+			x = (ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
 			// Assigning starting y
-			y = (double)(ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
+			y = (ran.nextBoolean() ? -1 : 1) * ran.nextInt(maxDis) - ran.nextDouble();
 			dist = Math.sqrt(x*x + y*y);
 		}
 

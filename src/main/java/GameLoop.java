@@ -83,7 +83,7 @@ public class GameLoop
 		init();
 		cam.displace((double)SCREENWIDTH/2, (double)SCREENHEIGHT/2);
 
-		while(!Display.isCloseRequested() && willEnd != true)
+		while(!Display.isCloseRequested() && !willEnd)
 		{
 			glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
 
@@ -115,7 +115,7 @@ public class GameLoop
 				mainRender();
 			glPopMatrix();			
 
-			if (centerStar == false)
+			if (!centerStar)
 			{
 				updateFPS();
 			}
@@ -292,7 +292,7 @@ public class GameLoop
 			}
 		}
 
-		if (Mouse.isButtonDown(0) == true)
+		if (Mouse.isButtonDown(0))
 		{
 			isDown = true;
 		}
