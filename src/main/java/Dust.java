@@ -230,9 +230,9 @@ public class Dust
 
 			double dist = Math.pow(x, 2) + Math.pow(y, 2);
 
-			// The centre star sits at the origin with radius getCenter(), the same radius
+			// The centre star sits at the origin with radius getCenterStarSize(), the same radius
 			// centerStarRender draws.
-			if (Math.sqrt(dist) < GameLoop.getCenter() + size)
+			if (Math.sqrt(dist) < GameLoop.getCenterStarSize() + size)
 			{
 				// Merge with center
 				list.remove(iAm);
@@ -241,7 +241,7 @@ public class Dust
 			{
 				// Attract
 				// G = 6.67e-11
-				double grav = (6.67e-11 * (mass * GameLoop.getDensity() * Math.PI * Math.pow(GameLoop.getCenter() * SCALE, 2))) / dist;
+				double grav = (6.67e-11 * (mass * GameLoop.getCenterStarDensity() * Math.PI * Math.pow(GameLoop.getCenterStarSize() * SCALE, 2))) / dist;
 
 				// atan2 of the vector from the dust to the origin points at it in every quadrant and
 				// on both axes.
@@ -457,7 +457,7 @@ public class Dust
 	/**
 	 * Length of the velocity vector, not scaled by mass.
 	 */
-	public double getP()
+	public double getSpeed()
 	{
 		return(Math.sqrt((xVel*xVel) + (yVel*yVel)));
 	}

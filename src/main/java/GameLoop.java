@@ -419,12 +419,12 @@ public class GameLoop
 		}
 	}
 
-	public static double getCenter()
+	public static double getCenterStarSize()
 	{
 		return(centerStarSize);
 	}
 
-	public static double getDensity()
+	public static double getCenterStarDensity()
 	{
 		return (centerStarDensity);
 	}

@@ -84,11 +84,11 @@ public class RulesTest
 		{
 			Dust d = new Dust(1, spot[0], spot[1]);
 			d.gravUpdate(listOf(d), true);
-			assertEquals(-spot[0] / 500, d.xVel / d.getP(), 1e-9);
-			assertEquals(-spot[1] / 500, d.yVel / d.getP(), 1e-9);
+			assertEquals(-spot[0] / 500, d.xVel / d.getSpeed(), 1e-9);
+			assertEquals(-spot[1] / 500, d.yVel / d.getSpeed(), 1e-9);
 		}
 
-		// Touching: the centre distance is below getCenter() + size.
+		// Touching: the centre distance is below getCenterStarSize() + size.
 		Dust touching = new Dust(1, 0, -300.9);
 		ArrayList<Dust> list = listOf(new Dust(1, 301.1, 0), touching);
 		touching.gravUpdate(list, true);
