@@ -130,16 +130,16 @@ public class Dust
 	 */
 	public void gravUpdate(ArrayList<Dust> list, boolean centerStar)
 	{
-		double a = 0;
-		double b = 0;
+		double forceX = 0;
+		double forceY = 0;
 		int iAm = 0;
 		
 		double zoom = GameLoop.cam.getZoom();
 		// Inverse of the view transform in GameLoop.main: world = (screen - W/2)/zoom + W/2 -
 		// camX/zoom. Both must change together.
-		double tempX = (Mouse.getX() - GameLoop.SCREENWIDTH / 2.0 ) * (1 / zoom) + GameLoop.SCREENWIDTH / 2.0 - (GameLoop.cam.getX() * (1 / zoom));
-		double tempY = (Mouse.getY() - GameLoop.SCREENHEIGHT / 2.0 ) * (1 / zoom) + GameLoop.SCREENHEIGHT / 2.0 - (GameLoop.cam.getY() * (1 / zoom));
-		boolean mouseInside = Math.hypot(x - tempX, y - tempY) < size;
+		double mouseX = (Mouse.getX() - GameLoop.SCREENWIDTH / 2.0 ) * (1 / zoom) + GameLoop.SCREENWIDTH / 2.0 - (GameLoop.cam.getX() * (1 / zoom));
+		double mouseY = (Mouse.getY() - GameLoop.SCREENHEIGHT / 2.0 ) * (1 / zoom) + GameLoop.SCREENHEIGHT / 2.0 - (GameLoop.cam.getY() * (1 / zoom));
+		boolean mouseInside = Math.hypot(x - mouseX, y - mouseY) < size;
 
 		for (int n = 0; n < list.size(); n++)
 		{
@@ -151,10 +151,10 @@ public class Dust
 				double otherSize = list.get(n).getSize();
 
 				// calculate the squared distance to the other thing
-				double dist = (Math.pow((x - otherX), 2) + Math.pow((y - otherY), 2));
+				double squaredDist = (Math.pow((x - otherX), 2) + Math.pow((y - otherY), 2));
 
 				// Bodies overlap when their centres are closer than the sum of their radii.
-				if (Math.sqrt(dist) < size + otherSize)
+				if (Math.sqrt(squaredDist) < size + otherSize)
 				{
 					// Merge the two objects
 
@@ -195,15 +195,15 @@ public class Dust
 
 					// Attract
 					// G = 6.67e-11
-					double grav = (6.67e-11 * (mass * list.get(n).getMass())) / Math.pow(dist, 1.5);
+					double grav = (6.67e-11 * (mass * list.get(n).getMass())) / Math.pow(squaredDist, 1.5);
 					
-					// dist is already squared, so dist^1.5 is the cube of the distance; times |dx|
+					// squaredDist^1.5 is the cube of the distance; times |dx|
 					// this gives the x share of G·m1·m2/d². The sign points toward the other body.
 					double gravX = (isLeft ? -1 : 1) * grav * Math.abs(x - otherX);
 					double gravY = (isBelow ? -1 : 1) * grav * Math.abs(y - otherY);
 
-					a += gravX;
-					b += gravY;
+					forceX += gravX;
+					forceY += gravY;
 					
 					// gravUpdate runs inside the view matrix pushed in GameLoop.main, so these
 					// lines are in world coordinates.
@@ -228,11 +228,11 @@ public class Dust
 		{
 			// Calculate gravity component of center
 
-			double dist = Math.pow(x, 2) + Math.pow(y, 2);
+			double squaredDist = Math.pow(x, 2) + Math.pow(y, 2);
 
 			// The centre star sits at the origin with radius getCenterStarSize(), the same radius
 			// centerStarRender draws.
-			if (Math.sqrt(dist) < GameLoop.getCenterStarSize() + size)
+			if (Math.sqrt(squaredDist) < GameLoop.getCenterStarSize() + size)
 			{
 				// Merge with center
 				list.remove(iAm);
@@ -241,20 +241,20 @@ public class Dust
 			{
 				// Attract
 				// G = 6.67e-11
-				double grav = (6.67e-11 * (mass * GameLoop.getCenterStarDensity() * Math.PI * Math.pow(GameLoop.getCenterStarSize() * SCALE, 2))) / dist;
+				double grav = (6.67e-11 * (mass * GameLoop.getCenterStarDensity() * Math.PI * Math.pow(GameLoop.getCenterStarSize() * SCALE, 2))) / squaredDist;
 
 				// atan2 of the vector from the dust to the origin points at it in every quadrant and
 				// on both axes.
 				double angle = Math.atan2(-y, -x);
 				
-				a += grav * Math.cos(angle);
-				b += grav * Math.sin(angle);
+				forceX += grav * Math.cos(angle);
+				forceY += grav * Math.sin(angle);
 			}
 		}
 
 		// Force over mass gives the velocity change for one update.
-		xVel += a/mass;
-		yVel += b/mass;
+		xVel += forceX/mass;
+		yVel += forceY/mass;
 	}
 
 	public void update()

@@ -305,16 +305,16 @@ public class GameLoop
 		if (pressed && !isDown)
 		{
 			double zoom = cam.getZoom();
-			double tempX = (mouseStart.getX() - SCREENWIDTH / 2.0) * (1 / zoom) + SCREENWIDTH / 2.0 - (cam.getX() * (1 / zoom));
-			double tempY = (mouseStart.getY() - SCREENHEIGHT / 2.0) * (1 / zoom) + SCREENHEIGHT / 2.0 - (cam.getY() * (1 / zoom));
+			double startX = (mouseStart.getX() - SCREENWIDTH / 2.0) * (1 / zoom) + SCREENWIDTH / 2.0 - (cam.getX() * (1 / zoom));
+			double startY = (mouseStart.getY() - SCREENHEIGHT / 2.0) * (1 / zoom) + SCREENHEIGHT / 2.0 - (cam.getY() * (1 / zoom));
 			
-			double tempDX = (Mouse.getX() - SCREENWIDTH / 2.0 ) * (1 / zoom) + SCREENWIDTH / 2.0 - (cam.getX() * (1 / zoom)) - tempX;
-			double tempDY = (Mouse.getY() - SCREENHEIGHT / 2.0 ) * (1 / zoom) + SCREENHEIGHT / 2.0 - (cam.getY() * (1 / zoom)) - tempY;
+			double dragX = (Mouse.getX() - SCREENWIDTH / 2.0 ) * (1 / zoom) + SCREENWIDTH / 2.0 - (cam.getX() * (1 / zoom)) - startX;
+			double dragY = (Mouse.getY() - SCREENHEIGHT / 2.0 ) * (1 / zoom) + SCREENHEIGHT / 2.0 - (cam.getY() * (1 / zoom)) - startY;
 
-			// tempDX·zoom equals the drag in screen pixels whatever the zoom, so a 100-pixel drag
+			// dragX·zoom equals the drag in screen pixels whatever the zoom, so a 100-pixel drag
 			// gives xVel 25.
-			dusts.add(new Dust(createSize, tempX, tempY,
-			tempDX * zoom, tempDY * zoom));
+			dusts.add(new Dust(createSize, startX, startY,
+			dragX * zoom, dragY * zoom));
 
 			pressed = false;
 		}
