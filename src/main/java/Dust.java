@@ -299,10 +299,10 @@ public class Dust
 		for (int n = 0; n < 37; n++)
 		{
 			// n runs 0 to 36, so the vertex at 360° repeats the one at 0° and closes the fan.
-			float num1 = (float)(x + size * Math.cos(Math.toRadians(n * 10)));
-			float num2 = (float)(y + size * Math.sin(Math.toRadians(n * 10)));
+			float rimX = (float)(x + size * Math.cos(Math.toRadians(n * 10)));
+			float rimY = (float)(y + size * Math.sin(Math.toRadians(n * 10)));
 
-			glVertex2d(num1, num2);
+			glVertex2d(rimX, rimY);
 		}
 
 		glEnd();
@@ -344,26 +344,26 @@ public class Dust
 			double offsetX = size * Math.cos(inverse);
 			double offsetY = size * Math.sin(inverse);
 
-			double num1 = x + offsetX;
-			double num2 = y + offsetY;
+			double startX1 = x + offsetX;
+			double startY1 = y + offsetY;
 
-			double num3 = x - offsetX;
-			double num4 = y - offsetY;
+			double startX2 = x - offsetX;
+			double startY2 = y - offsetY;
 
-			double num5 = num1 - length * Math.cos(angle);
-			double num6 = num2 - length * Math.sin(angle);
+			double endX1 = startX1 - length * Math.cos(angle);
+			double endY1 = startY1 - length * Math.sin(angle);
 
-			double num7 = num3 - length * Math.cos(angle);
-			double num8 = num4 - length * Math.sin(angle);
+			double endX2 = startX2 - length * Math.cos(angle);
+			double endY2 = startY2 - length * Math.sin(angle);
 			
 			// Draw start borders
 			glColor4d(188 / 255.0, 143 / 255.0, 143 / 255.0, 1);
-			glVertex2d(num1, num2);
-			glVertex2d(num3, num4);
+			glVertex2d(startX1, startY1);
+			glVertex2d(startX2, startY2);
 			// Draw end borders
 			glColor4d(188 / 255.0, 143 / 255.0, 143 / 255.0, 0);
-			glVertex2d(num5, num6);
-			glVertex2d(num7, num8);
+			glVertex2d(endX1, endY1);
+			glVertex2d(endX2, endY2);
 
 			glEnd();
 		}
@@ -373,8 +373,8 @@ public class Dust
 		{
 			glBegin(GL_LINE_STRIP);
 
-			// Number of elements stored on the ArrayList
-			int num = 0;
+			// Segments drawn; after the loop, also the index of the newest stored point
+			int segments = 0;
 
 			for (int n = 0; n < track.size() - 1; n++)
 			{
@@ -392,15 +392,15 @@ public class Dust
 				glVertex2d(track.get(n).getX(), track.get(n).getY());
 				glVertex2d(track.get(n + 1).getX(), track.get(n + 1).getY());
 
-				num++;
+				segments++;
 			}
 
 			// Needs at least two stored points; joins the newest point to the current position at
 			// full alpha.
-			if (num != 0)
+			if (segments != 0)
 			{
 				glColor4d(0, 1, 0, 1);
-				glVertex2d(track.get(num).getX(), track.get(num).getY());
+				glVertex2d(track.get(segments).getX(), track.get(segments).getY());
 				glVertex2d(x, y);
 			}
 

@@ -226,10 +226,10 @@ public class GameLoop
 
 		for (int n = 0; n < 37; n++)
 		{
-			float num1 = (float)((centerStarSize * 2 + 10 * Math.sin(centerStarOffset + Math.toRadians(n * 569))) * Math.cos(Math.toRadians(n * 10)));
-			float num2 = (float)((centerStarSize * 2 + 10 * Math.sin(centerStarOffset + Math.toRadians(n * 659))) * Math.sin(Math.toRadians(n * 10)));
+			float haloX = (float)((centerStarSize * 2 + 10 * Math.sin(centerStarOffset + Math.toRadians(n * 569))) * Math.cos(Math.toRadians(n * 10)));
+			float haloY = (float)((centerStarSize * 2 + 10 * Math.sin(centerStarOffset + Math.toRadians(n * 659))) * Math.sin(Math.toRadians(n * 10)));
 
-			glVertex2d(num1, num2);
+			glVertex2d(haloX, haloY);
 		}
 
 		glEnd();
@@ -243,10 +243,10 @@ public class GameLoop
 
 		for (int n = 0; n < 37; n++)
 		{
-			float num1 = (float)(centerStarSize * Math.cos(Math.toRadians(n * 10)));
-			float num2 = (float)(centerStarSize * Math.sin(Math.toRadians(n * 10)));
+			float rimX = (float)(centerStarSize * Math.cos(Math.toRadians(n * 10)));
+			float rimY = (float)(centerStarSize * Math.sin(Math.toRadians(n * 10)));
 
-			glVertex2d(num1, num2);
+			glVertex2d(rimX, rimY);
 		}
 
 		glEnd();
@@ -256,17 +256,17 @@ public class GameLoop
 
 		for (int n = 0; n < 37; n++)
 		{
-			float num1 = (float)(centerStarSize * Math.cos(Math.toRadians(n * 10)));
-			float num2 = (float)(centerStarSize * Math.sin(Math.toRadians(n * 10)));
-			float num3 = (float)((centerStarSize + 10 - 4 * Math.sin(centerStarOffset + Math.toRadians(n * 569))) * Math.cos(Math.toRadians(n * 10)));
-			float num4 = (float)((centerStarSize + 10 - 4 * Math.sin(centerStarOffset + Math.toRadians(n * 659))) * Math.sin(Math.toRadians(n * 10)));
+			float rimX = (float)(centerStarSize * Math.cos(Math.toRadians(n * 10)));
+			float rimY = (float)(centerStarSize * Math.sin(Math.toRadians(n * 10)));
+			float outerX = (float)((centerStarSize + 10 - 4 * Math.sin(centerStarOffset + Math.toRadians(n * 569))) * Math.cos(Math.toRadians(n * 10)));
+			float outerY = (float)((centerStarSize + 10 - 4 * Math.sin(centerStarOffset + Math.toRadians(n * 659))) * Math.sin(Math.toRadians(n * 10)));
 
 			// RT
 			glColor4d(0, 0, 1, 1);
-			glVertex2d(num1, num2);
+			glVertex2d(rimX, rimY);
 			// RB
 			glColor4d(0, 0, 1, 0);
-			glVertex2d(num3, num4);
+			glVertex2d(outerX, outerY);
 		}
 
 		glEnd();

@@ -71,9 +71,9 @@ public class Star
 		
 		for (int n = 0; n < 37; n++)
 		{
-			float num1 = (float) (x + size * Math.cos(Math.toRadians(n*10)));
-			float num2 = (float) (y + size * Math.sin(Math.toRadians(n*10)));
-			glVertex2d(num1, num2);
+			float rimX = (float) (x + size * Math.cos(Math.toRadians(n*10)));
+			float rimY = (float) (y + size * Math.sin(Math.toRadians(n*10)));
+			glVertex2d(rimX, rimY);
 		}
 		
 		glEnd();
